@@ -1,0 +1,159 @@
+package com.norvevio.quicklauncher.home.actions;
+
+import android.content.Context;
+import android.support.v4.view.s;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvevio.quicklauncher.R;
+import com.norvevio.quicklauncher.shortcut.ItemActionListener;
+import com.norvevio.quicklauncher.shortcut.LauncherItem;
+import com.norvevio.quicklauncher.shortcut.ShortcutInfo;
+import com.norvevio.quicklauncher.graphics.ScaledIconDrawable;
+import com.norvevio.quicklauncher.home.actions.dragdrop.DragCallback;
+
+import java.util.List;
+
+/**
+ * Shows preview slots: kinds 3 and 5 as icon, label and delete badge, and every other kind as an
+ * empty slot. side is the layout mode and picks which edge gets the padding.
+ */
+public class ActionPreviewAdapter extends ArrayAdapter<LauncherItem> implements View.OnClickListener, DragCallback
+{
+  private Context context = null;
+  private ItemActionListener listener = null;
+  private int side = -1;
+
+  public ActionPreviewAdapter(Context paramContext, int paramInt, List<LauncherItem> paramList, ItemActionListener clickListener)
+  {
+    super(paramContext, paramInt, paramList);
+    context = paramContext;
+    listener = clickListener;
+  }
+
+  private void showEmptySlot(View mItemView)
+  {
+    View emtpySlotView = mItemView.findViewById(R.id.empty_slot_bg_view);
+    ImageView appIconImageView = (ImageView) mItemView.findViewById(R.id.app_icon_iv);
+    ImageView deleteImageView = (ImageView) mItemView.findViewById(R.id.delete_badge_iv);
+    TextView appNameTextView = (TextView) mItemView.findViewById(R.id.app_name_tv);
+    if (emtpySlotView != null)
+      emtpySlotView.setVisibility(View.VISIBLE);
+    if (appIconImageView != null)
+      appIconImageView.setVisibility(View.INVISIBLE);
+    if (deleteImageView != null)
+      deleteImageView.setVisibility(View.GONE);
+    if (appNameTextView != null)
+      appNameTextView.setVisibility(View.INVISIBLE);
+  }
+
+  private void showItem(View mItemView, LauncherItem launcherItem)
+  {
+    View emtpySlotView = mItemView.findViewById(R.id.empty_slot_bg_view);
+    ImageView appIconImageView = (ImageView) mItemView.findViewById(R.id.app_icon_iv);
+    ImageView deleteImageView = (ImageView) mItemView.findViewById(R.id.delete_badge_iv);
+    TextView appNameTextView = (TextView) mItemView.findViewById(R.id.app_name_tv);
+    if (emtpySlotView != null)
+      emtpySlotView.setVisibility(View.VISIBLE);
+    if (appIconImageView != null)
+    {
+      appIconImageView.setVisibility(View.VISIBLE);
+      ScaledIconDrawable scaledIconDrawable = new ScaledIconDrawable(launcherItem.icon);
+      // The resource integer is a percentage, so for example 80 gives a scale of 0.8.
+      scaledIconDrawable.setScale(context.getResources().getInteger(R.integer.shortcut_icon_scale) / 100.0f);
+      appIconImageView.setImageDrawable(scaledIconDrawable);
+    }
+    if (deleteImageView != null)
+    {
+      deleteImageView.setVisibility(View.VISIBLE);
+      deleteImageView.setOnClickListener(this);
+      // The item is stored as the tag so onClick knows which entry the delete badge belongs to.
+      deleteImageView.setTag(launcherItem);
+    }
+    if (appNameTextView != null)
+    {
+      appNameTextView.setVisibility(View.VISIBLE);
+      appNameTextView.setText(launcherItem.label);
+    }
+  }
+
+  public void setSide(int side)
+  {
+    this.side = side;
+  }
+
+  /**
+   * An item can be moved onto any slot except the kind-0 placeholder, and the placeholder itself
+   * can never be dragged.
+   */
+  public boolean canMove(int paramInt1, int paramInt2)
+  {
+    return ((LauncherItem) getItem(paramInt2)).itemKind != 0;
+  }
+
+  public void onMove(int paramInt1, int paramInt2)
+  {
+    LauncherItem localLauncherItem = getItem(paramInt1);
+    remove(localLauncherItem);
+    insert(localLauncherItem, paramInt2);
+  }
+
+  public boolean canDrag(int paramInt)
+  {
+    return ((LauncherItem) getItem(paramInt)).itemKind != 0;
+  }
+
+  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+    View mItemView = paramView;
+    // Padding is set only when a new view is inflated. Recycled views keep the padding they
+    // already have, so side must be set before the first layout.
+    if (paramView == null)
+    {
+      paramView = LayoutInflater.from(context).inflate(R.layout.settings_preview_list_item, null);
+      mItemView = paramView;
+      int padding = context.getResources().getDimensionPixelSize(R.dimen.settings_preview_list_padding_s);
+      if (side == 1)
+        s.a(paramView, 0, 0, padding, 0);
+      else
+        s.a(paramView, padding, 0, 0, 0);
+    }
+    LauncherItem execInfo = getItem(paramInt);
+    int itemType = execInfo.itemKind;
+    if (itemType == 0)
+    {
+      showEmptySlot(mItemView);
+    }
+    else if (itemType == 3 || itemType == 5)
+    {
+      showItem(mItemView, execInfo);
+    }
+    else
+    {
+      showEmptySlot(mItemView);
+    }
+    return mItemView;
+  }
+
+  public boolean isEnabled(int paramInt)
+  {
+    // Only items showing a real entry (kind 3 or 5) can be clicked. The bound check guards against
+    // stale positions.
+    return paramInt < getCount() && (((LauncherItem) getItem(paramInt)).itemKind == 3 || ((LauncherItem) getItem(paramInt)).itemKind == 5);
+  }
+
+  public void onClick(View paramView)
+  {
+    Object viewTag = paramView.getTag();
+    if (viewTag instanceof ShortcutInfo)
+    {
+      ShortcutInfo shortcutInfo = (ShortcutInfo) viewTag;
+      if (listener != null)
+        listener.onItemAction(shortcutInfo, paramView);
+    }
+  }
+}
