@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.norvevio.quicklauncher.R;
 import com.norvevio.quicklauncher.settings.LauncherSettings;
-import com.norvevio.quicklauncher.helper.permission.OverlayPermissions;
+import com.norvevio.quicklauncher.permission.overlay.OverlayPermissions;
 import com.norvevio.quicklauncher.floating.FloatingIntentService;
 import com.norvevio.quicklauncher.home.actions.ActionSettingsActivity;
 import com.norvevio.quicklauncher.util.AdBanner;
@@ -58,10 +58,10 @@ public class MainActivity extends AppCompatActivity
         // Without overlay permission the service is not started. Turning on still saves the
         // enabled flag and asks for permission, so onResume can show the switch as on once
         // permission is granted. Turning off only returns.
-        if (!OverlayPermissions.isGranted(this)) {
+        if (!OverlayPermissions.hasOverlayPermission(this)) {
             if (isChecked) {
                 LauncherSettings.setEnabled(getApplicationContext(), isChecked);
-                OverlayPermissions.request(this);
+                OverlayPermissions.requestOverlayPermission(this);
             }
             return;
         }
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity
 
         // Without permission the switch stays unchecked and permission is requested; onResume
         // syncs the switch once it has been granted.
-        if (!OverlayPermissions.isGranted(this)) {
-            OverlayPermissions.request(this);
+        if (!OverlayPermissions.hasOverlayPermission(this)) {
+            OverlayPermissions.requestOverlayPermission(this);
         } else {
             masterSwitch.setChecked(LauncherSettings.isEnabled(getApplicationContext()));
         }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         // The null check covers onResume running when masterSwitch has not been assigned.
         // Re-syncing here picks up a permission granted in the system settings screen.
-        if (OverlayPermissions.isGranted(this) && masterSwitch != null) {
+        if (OverlayPermissions.hasOverlayPermission(this) && masterSwitch != null) {
             masterSwitch.setChecked(LauncherSettings.isEnabled(getApplicationContext()));
         }
 

@@ -12,16 +12,16 @@ import com.google.android.gms.ads.AdView;
 public class AdBanner {
     public static void loadBanner(final AdView adView) {
         final AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
 
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (adView != null) {
                     adView.setVisibility(View.GONE);
                     // Hides the banner and requests a fresh ad with the same request.
@@ -39,18 +39,18 @@ public class AdBanner {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (adView != null) {
                     // Made visible only from this callback.
                     adView.setVisibility(View.VISIBLE);

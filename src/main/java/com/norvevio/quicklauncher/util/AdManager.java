@@ -25,10 +25,10 @@ public class AdManager {
 
     private void loadAd() {
         // Skips a new request while one is already loading.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isLoading()) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("YOUR_TEST_DEVICE_ID")
-                    .a();
+                    .addTestDevice("YOUR_TEST_DEVICE_ID")
+                    .build();
 
             interstitialAd.loadAd(adRequest);
         }
@@ -45,14 +45,14 @@ public class AdManager {
     }
 
     public void show(final AdListener listener) {
-        // With no ready ad the listener is notified at once through a(), so callers always get a
+        // With no ready ad the listener is notified at once through onAdClosed(), so callers always get a
         // continuation.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     if (listener != null) {
-                        listener.a();
+                        listener.onAdClosed();
                     }
                     // Detaches this wrapper and preloads the next ad after the current one
                     // finishes.
@@ -63,28 +63,28 @@ public class AdManager {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     if (listener != null) {
-                        listener.a();
+                        listener.onAdClosed();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onAdLeftApplication() {
                     if (listener != null) {
-                        listener.b();
+                        listener.onAdLeftApplication();
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                     if (listener != null) {
-                        listener.c();
+                        listener.onAdOpened();
                     }
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     if (listener != null) {
-                        listener.d();
+                        listener.onAdLoaded();
                     }
                 }
             });
@@ -95,12 +95,12 @@ public class AdManager {
             // listener gets no callback.
             if (now - lastShowTime >= 1000 * 10) {
                 Logger.info("Ad show");
-                interstitialAd.c();
+                interstitialAd.show();
                 lastShowTime = now;
             }
         } else {
             if (listener != null) {
-                listener.a();
+                listener.onAdClosed();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.norvevio.quicklauncher.home.actions;
 
 import android.content.Context;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,9 +118,9 @@ public class ActionPreviewAdapter extends ArrayAdapter<LauncherItem> implements 
       mItemView = paramView;
       int padding = context.getResources().getDimensionPixelSize(R.dimen.settings_preview_list_padding_s);
       if (side == 1)
-        s.a(paramView, 0, 0, padding, 0);
+        ViewCompat.setPaddingRelative(paramView, 0, 0, padding, 0);
       else
-        s.a(paramView, padding, 0, 0, 0);
+        ViewCompat.setPaddingRelative(paramView, padding, 0, 0, 0);
     }
     LauncherItem execInfo = getItem(paramInt);
     int itemType = execInfo.itemKind;

@@ -8,11 +8,11 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.DragEvent;
@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.norvevio.quicklauncher.R;
 import com.norvevio.quicklauncher.data.ActionConstants;
-import com.norvevio.quicklauncher.data.LauncherSettings;
+import com.norvevio.quicklauncher.settings.LauncherSettings;
 import com.norvevio.quicklauncher.shortcut.ItemActionListener;
 import com.norvevio.quicklauncher.shortcut.LauncherItem;
 import com.norvevio.quicklauncher.shortcut.ShortcutInfo;
@@ -36,7 +36,7 @@ import com.norvevio.quicklauncher.home.actions.controller.DndController;
 import com.norvevio.quicklauncher.home.actions.dragdrop.DndListView;
 import com.norvevio.quicklauncher.home.actions.fragment.ActivityFragment;
 import com.norvevio.quicklauncher.home.actions.fragment.ShortcutFragment;
-import com.norvevio.quicklauncher.util.Logger;
+import com.norvevio.quicklauncher.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,30 +46,30 @@ import java.util.List;
  * from, and a drag-and-drop preview list on the other shows the picks in order. Every change is
  * saved through actionStore right away.
  */
-public class ActionSettingsActivity extends android.support.v7.app.c implements ItemActionListener
+public class ActionSettingsActivity extends android.support.v7.app.AppCompatActivity implements ItemActionListener
 {
   private android.content.Context context;
   ActivityFragment appListFragment;
 
   //picker section
-  public class TabPagerAdapter extends q
+  public class TabPagerAdapter extends FragmentPagerAdapter
   {
-    List<h> fragments;
+    List<Fragment> fragments;
     List<String> titles;
 
-    public TabPagerAdapter(m fm)
+    public TabPagerAdapter(FragmentManager fm)
     {
       super(fm);
-      fragments = new ArrayList<h>();
+      fragments = new ArrayList<Fragment>();
       titles = new ArrayList<String>();
     }
 
-    @Override public h getItem(int position)
+    @Override public Fragment getItem(int position)
     {
       return fragments.get(position);
     }
 
-    public void addTab(String title, h fragment)
+    public void addTab(String title, Fragment fragment)
     {
       titles.add(title);
       fragments.add(fragment);
@@ -293,7 +293,7 @@ public class ActionSettingsActivity extends android.support.v7.app.c implements 
     if (layoutMode != 2)
       layoutDirection = 1;
 
-    s.b(settingsListContainer, layoutDirection);
+    ViewCompat.setLayoutDirection(settingsListContainer, layoutDirection);
   }
 
   /**
@@ -835,7 +835,7 @@ public class ActionSettingsActivity extends android.support.v7.app.c implements 
     setSupportActionBar(toolbar);
 
     if (getSupportActionBar() != null)
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {

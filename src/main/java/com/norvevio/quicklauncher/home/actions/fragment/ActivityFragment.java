@@ -1,7 +1,7 @@
 package com.norvevio.quicklauncher.home.actions.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of launcher activities, filled from an ActivityLoader with loader id 1; the grid stays
  * hidden behind the loading view until the first result arrives.
  */
-public class ActivityFragment extends BaseGridFragment implements v.a<List<AppInfo>> {
+public class ActivityFragment extends BaseGridFragment implements LoaderManager.LoaderCallbacks<List<AppInfo>> {
 
     public static ActivityFragment newInstance(ItemActionListener listener) {
         ActivityFragment fragment = new ActivityFragment();
@@ -33,8 +33,8 @@ public class ActivityFragment extends BaseGridFragment implements v.a<List<AppIn
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         return view;
     }
@@ -63,11 +63,11 @@ public class ActivityFragment extends BaseGridFragment implements v.a<List<AppIn
 
     @Override
     void setUpContent() {
-        adapter = new ActivityAdapter(d(), null, listener);
+        adapter = new ActivityAdapter(getActivity(), null, listener);
         grid.setAdapter(adapter);
-        // Loader id 1 must match the id used in n() and q(); the loading view is shown after the
+        // Loader id 1 must match the id used in onResume() and onDestroy(); the loading view is shown after the
         // loader is started.
-        k().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
         showLoading();
     }
 
@@ -77,12 +77,12 @@ public class ActivityFragment extends BaseGridFragment implements v.a<List<AppIn
 
 
     @Override
-    public android.support.v4.b.c<List<AppInfo>> a(int id, Bundle args) {
-        return new ActivityLoader(d());
+    public android.support.v4.content.Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
+        return new ActivityLoader(getActivity());
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<AppInfo>> loader, List<AppInfo> data) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<AppInfo>> loader, List<AppInfo> data) {
         // The loading view is hidden even when data is null, so a cancelled load still reveals the
         // grid.
         hideLoading();
@@ -120,27 +120,27 @@ public class ActivityFragment extends BaseGridFragment implements v.a<List<AppIn
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<AppInfo>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<AppInfo>> loader) {
 
     }
 
     @Override
-    public void n() {
-        super.n();
-        // Restarts loader 1 only when it is missing or its i() check fails, so a valid loader
+    public void onResume() {
+        super.onResume();
+        // Restarts loader 1 only when it is missing or its isStarted() check fails, so a valid loader
         // keeps its result on resume.
-        android.support.v4.b.c loader = k().b(1);
-        if (loader == null || !loader.i()) {
-            k().b(1, null, this);
+        android.support.v4.content.Loader loader = getLoaderManager().getLoader(1);
+        if (loader == null || !loader.isStarted()) {
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         // Destroys loader 1 before the superclass teardown so no result is delivered to a
         // torn-down fragment.
-        k().a(1);
-        super.q();
+        getLoaderManager().destroyLoader(1);
+        super.onDestroy();
     }
 
     public BaseAdapter getAdapter() {

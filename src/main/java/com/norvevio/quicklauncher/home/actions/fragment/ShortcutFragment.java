@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.support.v4.a.i;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists apps offering shortcuts (loader id 2); tapping one launches its create-shortcut activity,
  * and the returned extras are passed to the listener as a ShortcutInfo.
  */
-public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppInfo>>, ItemActionListener {
+public class ShortcutFragment extends BaseGridFragment implements LoaderManager.LoaderCallbacks<List<AppInfo>>, ItemActionListener {
     public static int REQUEST_CODE;
     private ArrayList<AppInfo> shortcuts = new ArrayList<>();
     private ShortcutAdapter adapter;
@@ -41,8 +41,8 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         return view;
     }
@@ -68,7 +68,7 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
 
     @SuppressWarnings("deprecation")
     private ShortcutInfo decodeShortcut(String b64shortcut) {
-        final i context = d();
+        final FragmentActivity context = getActivity();
         if (context == null) return null;
         final ShortcutInfo shortcut = new ShortcutInfo(2, null, null, null, b64shortcut);
         final byte[] buf = Base64.decode(b64shortcut, Base64.DEFAULT);
@@ -91,14 +91,14 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
 
     @Override
     void setUpContent() {
-        adapter = new ShortcutAdapter(d(), null, this);
+        adapter = new ShortcutAdapter(getActivity(), null, this);
         grid.setAdapter(adapter);
-        k().a(2, null, this);
+        getLoaderManager().initLoader(2, null, this);
         showLoading();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras == null) {
@@ -141,12 +141,12 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
 
 
     @Override
-    public android.support.v4.b.c<List<AppInfo>> a(int id, Bundle args) {
-        return new ShortcutLoader(d());
+    public android.support.v4.content.Loader<List<AppInfo>> onCreateLoader(int id, Bundle args) {
+        return new ShortcutLoader(getActivity());
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<AppInfo>> loader, List<AppInfo> data) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<AppInfo>> loader, List<AppInfo> data) {
         hideLoading();
         if (loader != null && data != null) {
             ArrayList<AppInfo> result = new ArrayList<>();
@@ -162,7 +162,7 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
     }
 
     @Override
-    public void a(android.support.v4.b.c<List<AppInfo>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<AppInfo>> loader) {
 
     }
 
@@ -174,27 +174,27 @@ public class ShortcutFragment extends BaseGridFragment implements v.a<List<AppIn
         try {
             Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
             intent.setClassName(shortcutInfo.packageName, shortcutInfo.className);
-            a(intent, REQUEST_CODE);
+            startActivityForResult(intent, REQUEST_CODE);
         } catch (SecurityException exception) {
-            Toast.makeText(d(), "Error to perform shortcut, please send us the name of shortcut, we will try to fix it", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error to perform shortcut, please send us the name of shortcut, we will try to fix it", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
-        android.support.v4.b.c loader = k().b(2);
-        if (loader == null || !loader.i()) {
-            k().b(2, null, this);
+    public void onResume() {
+        super.onResume();
+        android.support.v4.content.Loader loader = getLoaderManager().getLoader(2);
+        if (loader == null || !loader.isStarted()) {
+            getLoaderManager().restartLoader(2, null, this);
         }
     }
 
     @Override
-    public void q() {
-        k().a(2);
+    public void onDestroy() {
+        getLoaderManager().destroyLoader(2);
         // Cleared so a later result cannot be tagged with a package chosen in an earlier session.
         packageName = null;
-        super.q();
+        super.onDestroy();
 
     }
 }

@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.b.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.DisplayMetrics;
 
 import com.norvevio.quicklauncher.home.actions.AppInfo;
 import com.norvevio.quicklauncher.log.Logger;
-import com.norvevio.quicklauncher.model.ActionConstants;
+import com.norvevio.quicklauncher.data.ActionConstants;
 import com.norvevio.quicklauncher.util.DensityUtils;
 import com.norvevio.quicklauncher.util.ShortcutUtils;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Loads every launchable activity as an AppInfo sorted by name; returns null when the load is
  * cancelled.
  */
-public class ActivityLoader extends a_2 {
+public class ActivityLoader extends AsyncTaskLoader {
 
     private Context context;
     private int iconSize = -1;
@@ -42,13 +42,13 @@ public class ActivityLoader extends a_2 {
 
 
     @Override
-    protected void p() {
-        m();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    protected void l() {
-        n();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     private List<AppInfo> queryActivities() {
@@ -63,7 +63,7 @@ public class ActivityLoader extends a_2 {
         int allSCount = allApps.size();
         for (int appNbr = 0; appNbr < allSCount; appNbr = appNbr + 1) {
             // check for cancellation every five entries
-            if (appNbr % 5 == 0 && g()) {
+            if (appNbr % 5 == 0 && isLoadInBackgroundCanceled()) {
                 Logger.debug("Load in background is Canceled");
                 return null;
             }
@@ -73,13 +73,13 @@ public class ActivityLoader extends a_2 {
             String type;
             if (appInfo.activityInfo != null) {
                 info = appInfo.activityInfo;
-                type = ActionConstants.ACTIVITY_TYPE;
+                type = ActionConstants.TYPE_ACTIVITY;
             } else if (appInfo.serviceInfo != null) {
                 info = appInfo.serviceInfo;
-                type = ActionConstants.SERVICE_TYPE;
+                type = ActionConstants.TYPE_SERVICE;
             } else if (Build.VERSION.SDK_INT >= 19 && appInfo.providerInfo != null) {
                 info = appInfo.providerInfo;
-                type = ActionConstants.PROVIDER_TYPE;
+                type = ActionConstants.TYPE_PROVIDER;
             } else {
                 continue;
             }
@@ -108,7 +108,7 @@ public class ActivityLoader extends a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return sortedActivities();
     }
 }

@@ -6,12 +6,12 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.DisplayMetrics;
 
 import com.norvevio.quicklauncher.home.actions.AppInfo;
 import com.norvevio.quicklauncher.log.Logger;
-import com.norvevio.quicklauncher.model.ActionConstants;
+import com.norvevio.quicklauncher.data.ActionConstants;
 import com.norvevio.quicklauncher.util.DensityUtils;
 import com.norvevio.quicklauncher.util.ShortcutUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Loads the activities that answer ACTION_CREATE_SHORTCUT as AppInfo entries of type 2, sorted by
  * name; returns null when cancelled.
  */
-public class ShortcutLoader extends a_2 {
+public class ShortcutLoader extends AsyncTaskLoader {
 
     private Context context;
     private int iconSize = -1;
@@ -49,7 +49,7 @@ public class ShortcutLoader extends a_2 {
         for (int i = 0; i < length; i = i + 1) {
             // Cancellation is polled every fifth entry; when it is seen, the whole result is
             // dropped and null is returned.
-            if (i % 5 == 0 && g()) {
+            if (i % 5 == 0 && isLoadInBackgroundCanceled()) {
                 Logger.debug("Load in background is Canceled");
                 return null;
             }
@@ -59,7 +59,7 @@ public class ShortcutLoader extends a_2 {
             if (appInfo.activityInfo != null) {
                 final ComponentInfo info = appInfo.activityInfo;
 
-                final String componentType = ActionConstants.ACTIVITY_TYPE;
+                final String componentType = ActionConstants.TYPE_ACTIVITY;
                 final String className = info.name;
 
                 final Drawable icon = ShortcutUtils.getAppIcon(packageManager, info, iconSize);
@@ -89,18 +89,18 @@ public class ShortcutLoader extends a_2 {
 
 
     @Override
-    protected void l() {
-        n();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void p() {
-        m();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return sortedShortcuts();
     }
 }
