@@ -27,6 +27,10 @@ public class PreferenceUtils {
         }
     }
 
+    public static void putString(Context context, String key, String value) {
+        putValue(context, key, value);
+    }
+
     public static void putFloat(Context context, String key, float value) {
         putValue(context, key, value);
     }

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         TextView pp = (TextView) findViewById(R.id.tv_pp);
         SpannableString ppSpan = buildPrivacyText();
         pp.setText(ppSpan);
+        pp.setMovementMethod(LinkMovementMethod.getInstance());
         DensityUtils.scaleText(pp);
         int textColor = ContextCompat.getColor(this, R.color.welcome_linked_text_color);
         pp.setLinkTextColor(textColor);
