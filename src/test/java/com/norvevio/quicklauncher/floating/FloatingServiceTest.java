@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +21,7 @@ import com.norvevio.quicklauncher.data.ActionConstants;
 import com.norvevio.quicklauncher.floating.widget.TrashBoxLayout;
 import com.norvevio.quicklauncher.home.MainActivity;
 import com.norvevio.quicklauncher.home.actions.ActionSettingsActivity;
+import com.norvevio.quicklauncher.home.actions.ActionSettingsActivityTest;
 import com.norvevio.quicklauncher.settings.LauncherSettings;
 import com.norvevio.quicklauncher.shortcut.ShortcutInfo;
 
@@ -47,19 +45,9 @@ public class FloatingServiceTest {
     private FloatingService service;
     private WindowManager windowManager;
 
-    /** An installed app with one activity labelled like the app; returns its saved action key. */
+    /** An installed launchable app labelled label; returns its saved action key. */
     static String installApp(String packageName, String label) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = new ApplicationInfo();
-        activity.applicationInfo.packageName = packageName;
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = activity.applicationInfo;
-        info.activities = new ActivityInfo[] {activity};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ActionSettingsActivityTest.installApp(packageName, label);
         return key(packageName);
     }
 

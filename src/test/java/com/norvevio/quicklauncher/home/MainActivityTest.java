@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.norvevio.quicklauncher.R;
 import com.norvevio.quicklauncher.floating.FloatingIntentService;
 import com.norvevio.quicklauncher.floating.FloatingService;
 import com.norvevio.quicklauncher.home.actions.ActionSettingsActivity;
+import com.norvevio.quicklauncher.home.wc.LaunchFlowTest;
 import com.norvevio.quicklauncher.settings.LauncherSettings;
 
 import org.junit.Test;
@@ -109,13 +108,7 @@ public class MainActivityTest {
         assertEquals("You should have at least one browser to open URLs", ShadowToast.getTextOfLatestToast());
 
         // With a browser but no store, Rate falls back to the store's web page.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        LaunchFlowTest.installBrowser("http", "https");
         shadowOf(app).checkActivities(true);
         activity.findViewById(R.id.main_other_rate_container).performClick();
         assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(),

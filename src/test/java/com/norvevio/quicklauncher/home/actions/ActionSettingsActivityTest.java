@@ -57,7 +57,7 @@ public class ActionSettingsActivityTest {
         packageManager.addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
-    static void installApp(String packageName, String label) {
+    public static void installApp(String packageName, String label) {
         install(packageName, label, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
     }
 

@@ -64,6 +64,17 @@ public class LaunchFlowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Installs a browser that opens links of the given schemes. */
+    public static void installBrowser(String... schemes) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
     @Test
     public void firstLaunchShowsWelcomeThenThePermissionScreen() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -93,12 +104,7 @@ public class LaunchFlowTest {
         assertNull(nextActivity());
         assertEquals("You should have at least one browser to open URLs", ShadowToast.getTextOfLatestToast());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        installBrowser("https");
         tapLink(privacy);
         Intent view = nextActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
