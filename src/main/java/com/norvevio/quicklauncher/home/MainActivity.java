@@ -56,12 +56,13 @@ public class MainActivity extends AppCompatActivity
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Without overlay permission the service is not started. Turning on still saves the
-        // enabled flag and asks for permission, so onResume can show the switch as on once
-        // permission is granted. Turning off only returns.
+        // enabled flag, asks for permission and puts the switch back off, so onResume turns it on
+        // and sends the start once permission is granted. Turning off only returns.
         if (!OverlayPermissions.hasOverlayPermission(this)) {
             if (isChecked) {
                 LauncherSettings.setEnabled(getApplicationContext(), isChecked);
                 OverlayPermissions.requestOverlayPermission(this);
+                compoundButton.setChecked(false);
             }
             return;
         }

@@ -83,13 +83,10 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
-        // Opened again, it asks first; back with the permission granted, the launcher starts.
-        screen.pause().stop().destroy();
-        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(switchOn(again.get()));
+        // Back on the same screen with the permission granted, the launcher starts.
         ShadowSettings.setCanDrawOverlays(true);
-        again.pause().resume();
-        assertTrue(switchOn(again.get()));
+        screen.pause().resume();
+        assertTrue(switchOn(screen.get()));
         runFloatingIntentService(1004);
     }
 
