@@ -827,7 +827,9 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
 
   @Override protected void onCreate(Bundle paramBundle)
   {
-    super.onCreate(paramBundle);
+    // No fragments are restored: restored ones would lack the listener that initViews gives the
+    // new ones, and the choice is reloaded from actionStore anyway.
+    super.onCreate(null);
 
     setContentView(R.layout.activity_action_editor);
     toolbar = (Toolbar) findViewById(R.id.toolbar);

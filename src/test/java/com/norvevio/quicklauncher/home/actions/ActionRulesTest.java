@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.norvevio.quicklauncher.data.ActionConstants;
+import com.norvevio.quicklauncher.home.actions.fragment.ActivityFragment;
 import com.norvevio.quicklauncher.shortcut.LauncherItem;
 import com.norvevio.quicklauncher.shortcut.ShortcutInfo;
 
@@ -65,18 +67,24 @@ public class ActionRulesTest {
     }
 
     @Test
-    public void fifteenFillTheListAndTheSixteenthIsRefused() {
-        ActionSettingsActivity activity = Robolectric.buildActivity(ActionSettingsActivity.class).setup().get();
+    public void fifteenFillTheListAndTheSixteenthIsRefused() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            ActionSettingsActivityTest.installApp("com.app" + i, "App " + i);
+        }
+        ActionSettingsActivity activity = ActionSettingsActivityTest.open();
         ListAdapter preview = ActionSettingsActivityTest.preview(activity).getAdapter();
+        // Each pick leaves the app grid, so the first cell is always a new app.
+        AbsListView grid = ActionSettingsActivityTest.grid(activity, ActivityFragment.class);
         for (int i = 0; i < 15; i++) {
-            activity.onItemAction(app(i), null);
+            grid.getChildAt(0).performClick();
+            ActionSettingsActivityTest.idle();
         }
         // The placeholder slot is gone once the list is full.
         assertEquals(15, preview.getCount());
         assertEquals(3, row(activity, 14).itemKind);
         assertEquals(15, savedCount());
 
-        activity.onItemAction(app(15), null);
+        grid.getChildAt(0).performClick();
         assertEquals("You can choose at most 15 actions", ShadowToast.getTextOfLatestToast());
         assertEquals(15, preview.getCount());
         assertEquals(15, savedCount());

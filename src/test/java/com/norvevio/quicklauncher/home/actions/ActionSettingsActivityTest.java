@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -67,7 +68,11 @@ public class ActionSettingsActivityTest {
 
     /** Opens the screen and waits until both loaders have filled their grids. */
     static ActionSettingsActivity open() throws InterruptedException {
-        ActionSettingsActivity activity = Robolectric.buildActivity(ActionSettingsActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(ActionSettingsActivity.class).setup());
+    }
+
+    static ActionSettingsActivity loaded(ActivityController<ActionSettingsActivity> screen) throws InterruptedException {
+        ActionSettingsActivity activity = screen.get();
         for (int i = 0; i < 100 && (grid(activity, ActivityFragment.class).getCount() == 0
                 || grid(activity, ShortcutFragment.class).getCount() == 0); i++) {
             idle();
@@ -146,6 +151,7 @@ public class ActionSettingsActivityTest {
         activity = open();
         assertEquals(Arrays.asList("Gamma", "Alpha"), labels(preview(activity)));
         assertEquals("Select actions(2)", activity.toolbar.getTitle().toString());
+        assertEquals(Arrays.asList("Beta", "Quick Launcher"), labels(grid(activity, ActivityFragment.class)));
         drag(preview(activity), 0, 1);
         assertEquals(Arrays.asList("Alpha", "Gamma"), labels(preview(activity)));
 
@@ -169,8 +175,16 @@ public class ActionSettingsActivityTest {
         idle();
         assertEquals(Arrays.asList("Gamma", "Call Mom"), labels(preview(activity)));
 
+        // After a rotation the grids still add what is tapped.
+        ActivityController<ActionSettingsActivity> screen = Robolectric.buildActivity(ActionSettingsActivity.class).setup();
+        screen.recreate();
+        activity = loaded(screen);
+        tap(grid(activity, ActivityFragment.class), "Beta");
+        assertEquals(Arrays.asList("Gamma", "Call Mom", "Beta"), labels(preview(activity)));
+        assertEquals(Arrays.asList("Alpha", "Quick Launcher"), labels(grid(activity, ActivityFragment.class)));
+
         shadowOf(activity.getPackageManager()).removeActivity(new ComponentName("com.gamma", "com.gamma.Main"));
         shadowOf(activity.getPackageManager()).removePackage("com.gamma");
-        assertEquals(Arrays.asList("Call Mom"), labels(preview(open())));
+        assertEquals(Arrays.asList("Call Mom", "Beta"), labels(preview(open())));
     }
 }

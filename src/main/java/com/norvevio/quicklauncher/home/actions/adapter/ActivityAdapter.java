@@ -2,6 +2,7 @@ package com.norvevio.quicklauncher.home.actions.adapter;
 
 import android.content.Context;
 
+import com.norvevio.quicklauncher.data.ActionConstants;
 import com.norvevio.quicklauncher.home.actions.AppInfo;
 import com.norvevio.quicklauncher.shortcut.ItemActionListener;
 
@@ -19,6 +20,8 @@ public class ActivityAdapter extends ShortcutAdapter {
     public ActivityAdapter(Context context, List<AppInfo> items, ItemActionListener listener) {
         super(context, items, listener);
         allItems = items;
+        // Starts from the saved actions, so apps chosen before are left out from the first load.
+        filter = new ActionConstants(context).loadActions();
     }
 
     @Override
