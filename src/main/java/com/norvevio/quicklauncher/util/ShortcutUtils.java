@@ -94,7 +94,7 @@ public class ShortcutUtils {
                 } else if (compInfo.getIconResource() != appInfo.icon) {
                     icon = compInfo.loadIcon(packageManager);
                 } else {
-                    icon = packageManager.getApplicationIcon(compInfo.packageName);
+                    icon = packageManager.getApplicationIcon(appInfo);
                 }
             }
         } catch (PackageManager.NameNotFoundException ex) {

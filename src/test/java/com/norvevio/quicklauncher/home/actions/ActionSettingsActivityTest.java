@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -39,6 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The Start's screen: above 240 dpi the app icons come through PackageManager.getApplicationIcon.
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActionSettingsActivityTest {
 
     /** Installs an app whose one activity answers the given action (and category, if any). */
