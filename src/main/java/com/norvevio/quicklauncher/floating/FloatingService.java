@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.IBinder;
@@ -108,15 +109,13 @@ public class FloatingService extends Service implements View.OnTouchListener, Vi
         LauncherSettings settings = LauncherSettings.getInstance();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int size = (int) (settings.getTouchSize() * metrics.density);
-        int trashHeight = getResources().getDimensionPixelSize(R.dimen.trash_box_layout_height);
 
         trashBox = new TrashBoxLayout(this, null);
         trashWindow = new FloatingWindow(this, trashBox, windowManager, 0);
         trashWindow.setNotTouchable(true);
         trashWindow.setVisibility(View.GONE);
         trashWindow.attach();
-        trashWindow.updateLayout(false, 0, metrics.heightPixels - trashHeight,
-                WindowManager.LayoutParams.MATCH_PARENT, trashHeight);
+        placeTrashBox();
 
         View button = LayoutInflater.from(this).inflate(R.layout.floating_touch, null);
         button.setAlpha(settings.getTouchAlpha() / 255f);
@@ -126,6 +125,32 @@ public class FloatingService extends Service implements View.OnTouchListener, Vi
         touchWindow.setPosition(metrics.widthPixels - size, metrics.heightPixels / 2);
         touchWindow.attach();
         touchWindow.setSize(size, size);
+    }
+
+    /** The trash box spans the bottom of the screen. */
+    private void placeTrashBox() {
+        int trashHeight = getResources().getDimensionPixelSize(R.dimen.trash_box_layout_height);
+        trashWindow.updateLayout(false, 0, getResources().getDisplayMetrics().heightPixels - trashHeight,
+                WindowManager.LayoutParams.MATCH_PARENT, trashHeight);
+    }
+
+    /**
+     * After a rotation the trash box goes back to the bottom, and the button keeps its place
+     * relative to the screen (FloatingWindow's position ratio), inside the screen.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (touchWindow == null) {
+            return;
+        }
+        placeTrashBox();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        float[] ratio = touchWindow.getPositionRatio();
+        int[] size = touchWindow.getSize();
+        touchWindow.setPosition(
+                Math.max(0, Math.min((int) (ratio[0] * metrics.widthPixels) - size[0] / 2, metrics.widthPixels - size[0])),
+                Math.max(0, Math.min((int) (ratio[1] * metrics.heightPixels) - size[1] / 2, metrics.heightPixels - size[1])));
     }
 
     /** A tap opens the panel; a drag moves the button and shows the trash box. */

@@ -172,6 +172,22 @@ public class FloatingServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+    }
+
+    @Test
+    public void afterARotationTheButtonStaysOnScreenAndTheTrashBoxAtTheBottom() {
+        rotate("+land");
+        dragTo(app.getResources().getDisplayMetrics().widthPixels - 30, 100);
+        rotate("+port");
+        WindowManager.LayoutParams lp = params(button());
+        assertTrue(lp.x + lp.width <= app.getResources().getDisplayMetrics().widthPixels);
+        rotate("+land");
+        droppingTheButtonOnTheTrashBoxTurnsTheLauncherOff();
+    }
+
     @Test
     public void droppingTheButtonElsewhereKeepsTheLauncherOn() {
         dragTo(100, 100);
