@@ -2,10 +2,13 @@ package com.norvevio.quicklauncher.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySettingActivityTest {
@@ -78,6 +82,22 @@ public class DisplaySettingActivityTest {
         assertEquals(!showSettings, ((CompoundButton) again.findViewById(R.id.switch_show_setting_btn)).isChecked());
         assertEquals(!showAdd, ((CompoundButton) again.findViewById(R.id.switch_show_add_action)).isChecked());
         assertEquals(!animation, ((CompoundButton) again.findViewById(R.id.switch_animation_enable)).isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void aSwipeUpBringsTheLastSwitchOnALandscapeScreen() {
+        DisplaySettingActivity activity = open();
+        View screen = activity.getWindow().getDecorView();
+        // The first move past the touch slop starts the drag, the second scrolls.
+        int[][] swipe = {{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] event : swipe) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 300, event[1], 0));
+        }
+        View animation = activity.findViewById(R.id.switch_animation_enable);
+        int[] location = new int[2];
+        animation.getLocationInWindow(location);
+        assertTrue(location[1] + animation.getHeight() <= screen.getHeight());
     }
 
     @Test
