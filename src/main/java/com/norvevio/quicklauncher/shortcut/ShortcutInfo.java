@@ -89,7 +89,6 @@ public class ShortcutInfo {
         if (type == 0) {
             //resolve component details
             PackageManager pm = context.getPackageManager();
-            ComponentName compname = new ComponentName(packageName, className);
             int iconSize = -1;
             int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
             // A density-specific icon size is chosen only at 240 dpi or lower; -1 leaves the icon
@@ -99,6 +98,7 @@ public class ShortcutInfo {
             }
             if (TextUtils.isEmpty(packageName)) return false;
             if (TextUtils.isEmpty(className)) return false;
+            ComponentName compname = new ComponentName(packageName, className);
 
             ComponentInfo compInfo;
             if (ActionConstants.TYPE_ACTIVITY.equals(componentType)) {
@@ -122,6 +122,7 @@ public class ShortcutInfo {
             p.unmarshall(arguments, 0, arguments.length);
             p.setDataPosition(0);
             extras.readFromParcel(p);
+            p.recycle();
             Intent data = new Intent();
             data.putExtras(extras);
             CharSequence charSeq = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);

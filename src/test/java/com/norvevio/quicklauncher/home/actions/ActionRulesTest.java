@@ -38,16 +38,17 @@ public class ActionRulesTest {
     }
 
     @Test
-    public void shortcutInfoParsesSerializesAndCompares() {
+    public void shortcutInfoParsesSerializesAndCompares() throws Exception {
         ShortcutInfo app = new ShortcutInfo(0, "com.a", "com.a.Main", "activity", null);
         assertEquals("0#com.a#com.a.Main#activity#null", app.serialize());
         ShortcutInfo parsed = new ShortcutInfo(app.serialize());
         assertEquals(Arrays.asList("com.a", "com.a.Main", "activity", "null"),
                 Arrays.asList(parsed.packageName, parsed.className, parsed.componentType, parsed.encodedExtras));
         assertEquals(app, parsed);
-        // A bad type or a wrong field count leaves the entry empty.
+        // A bad type or a wrong field count leaves the entry empty, and an empty entry loads nothing.
         assertNull(new ShortcutInfo("x#com.a#com.a.Main#activity#null").packageName);
         assertNull(new ShortcutInfo("0#com.a#com.a.Main").packageName);
+        assertFalse(new ShortcutInfo("0#com.a#com.a.Main").loadDetails(RuntimeEnvironment.getApplication()));
 
         // Components match by package and class, shortcuts by their extras, never across types.
         assertEquals(app, new ShortcutInfo(0, "com.a", "com.a.Main", "service", "x"));
