@@ -92,11 +92,13 @@ public class AdManager {
             Calendar cal = Calendar.getInstance();
             long now = cal.getTimeInMillis();
             // Shows at most once every 10 seconds; inside that window the ad is not shown and the
-            // listener gets no callback.
+            // listener is told at once through onAdClosed().
             if (now - lastShowTime >= 1000 * 10) {
                 Logger.info("Ad show");
                 interstitialAd.show();
                 lastShowTime = now;
+            } else if (listener != null) {
+                listener.onAdClosed();
             }
         } else {
             if (listener != null) {
