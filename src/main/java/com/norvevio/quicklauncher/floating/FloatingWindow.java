@@ -233,8 +233,8 @@ public class FloatingWindow {
             // trigger an update.
             this.focusable = focusable;
             if (focusable) {
-                if ((layoutParams.flags & LayoutParams.FLAG_DIM_BEHIND) == 0) {
-                    layoutParams.flags |= LayoutParams.FLAG_DIM_BEHIND;
+                if ((layoutParams.flags & LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+                    layoutParams.flags &= ~LayoutParams.FLAG_NOT_FOCUSABLE;
                     needUpdate = true;
                 }
                 // The touchable flag only changes when setNotTouchable(true) was called; otherwise
@@ -246,8 +246,8 @@ public class FloatingWindow {
                     }
                 }
             } else {
-                if ((layoutParams.flags & LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    layoutParams.flags &= ~LayoutParams.FLAG_DIM_BEHIND;
+                if ((layoutParams.flags & LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    layoutParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
                     needUpdate = true;
                 }
                 if (notTouchable) {

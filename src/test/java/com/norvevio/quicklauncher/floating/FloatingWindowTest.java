@@ -43,7 +43,7 @@ public class FloatingWindowTest {
     }
 
     @Test
-    public void panelWindowIsFullscreenAndTakesTheDimAmount() {
+    public void panelWindowIsFullscreenTakesTheDimAmountAndFocus() {
         View view = new View(context);
         FloatingWindow window = new FloatingWindow(context, view, windowManager, 1);
         assertFalse(window.setDimAmount(0.2f));
@@ -55,5 +55,12 @@ public class FloatingWindowTest {
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
         assertTrue(window.setDimAmount(0.2f));
         assertEquals(0.2f, params.dimAmount, 0f);
+
+        // Focus toggles FLAG_NOT_FOCUSABLE and leaves the dim alone.
+        window.setFocusable(true);
+        assertEquals(0, params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.setFocusable(false);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
     }
 }
