@@ -113,6 +113,12 @@ public class FloatingServiceTest {
 
     /** Drags the button so that its center ends at (x, y) on the screen, then lets go. */
     private void dragTo(int x, int y) {
+        moveTo(x, y);
+        touch(button(), MotionEvent.ACTION_UP, x, y);
+        idle(1500);
+    }
+
+    private void moveTo(int x, int y) {
         View button = button();
         WindowManager.LayoutParams lp = params(button);
         float startX = lp.x + lp.width / 2f, startY = lp.y + lp.height / 2f;
@@ -123,8 +129,6 @@ public class FloatingServiceTest {
         touch(button, MotionEvent.ACTION_MOVE, x, y);
         assertEquals(x, lp.x + lp.width / 2, 1);
         assertEquals(y, lp.y + lp.height / 2, 1);
-        touch(button, MotionEvent.ACTION_UP, x, y);
-        idle(1500);
     }
 
     @Test
@@ -167,7 +171,11 @@ public class FloatingServiceTest {
         int height = app.getResources().getDimensionPixelSize(R.dimen.trash_box_layout_height);
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = app.getResources().getDisplayMetrics().heightPixels;
-        dragTo(screenWidth / 2, screenHeight - height / 2);
+        moveTo(screenWidth / 2, screenHeight - height / 2);
+        // Over the trash box's center the icon is at its largest.
+        assertEquals(1.1f, trashBox().findViewById(R.id.trash_box_icon_container).getScaleX(), 0.01f);
+        touch(button(), MotionEvent.ACTION_UP, screenWidth / 2, screenHeight - height / 2);
+        idle(1500);
         assertFalse(LauncherSettings.isEnabled(app));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -240,14 +240,14 @@ public class TrashBoxLayout extends FrameLayout {
             }
 
             // Within 210 px the running animations are cancelled and the scale is set directly.
-            // The ratio grows with distance, so the icon is largest at the edge of the range: at
-            // 105 px the scale is 1.05 and the lid lifts 3.5 px; at the center it is 1.0 and 0.
+            // The ratio grows as the distance shrinks, so the icon is largest at the center: at
+            // 105 px the scale is 1.05 and the lid lifts 3.5 px; at the center it is 1.1 and 7 px.
             int distance = distanceToCenter(bounds);
             if (distance <= NEAR_DISTANCE) {
                 iconContainer.animate().cancel();
                 lidView.animate().cancel();
 
-                float ratio = (float)distance / (float)NEAR_DISTANCE;
+                float ratio = 1 - (float)distance / (float)NEAR_DISTANCE;
 
                 float scaleFactor = (1 + SCALE_FACTOR * ratio);
                 float pullup = PULLUP_FACTOR * ratio;
