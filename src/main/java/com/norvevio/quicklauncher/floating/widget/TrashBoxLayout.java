@@ -323,7 +323,7 @@ public class TrashBoxLayout extends FrameLayout {
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1.1f, 1.4f);
         ObjectAnimator scaleUp = ObjectAnimator.ofPropertyValuesHolder(iconContainer, pvhX, pvhY);
         scaleUp.setStartDelay(100);
-        scaleUp.setDuration(300);
+        scaleUp.setDuration(200);
         scaleUp.setInterpolator(Interpolators.DEFAULT);
         scaleUp.addListener(new Animator.AnimatorListener() {
             @Override
