@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.Base64;
 import android.widget.Toast;
@@ -42,10 +41,9 @@ public class ShortcutUtils {
             if (icRes != null) {
                 try {
                     Resources resources = context.getPackageManager().getResourcesForApplication(icRes.packageName);
-                    // The id is resolved in the other app's Resources but loaded through this
-                    // context, so it only yields the right image when both resolve the id alike.
+                    // The id is resolved and loaded in the other app's Resources.
                     int id = resources.getIdentifier(icRes.resourceName, "drawable", icRes.packageName);
-                    drawable = ContextCompat.getDrawable(context, id);
+                    drawable = ResourcesCompat.getDrawable(resources, id, null);
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 } catch (PackageManager.NameNotFoundException e) {
@@ -171,6 +169,7 @@ public class ShortcutUtils {
             p.unmarshall(arguments, 0, arguments.length);
             p.setDataPosition(0);
             extras.readFromParcel(p);
+            p.recycle();
             intent = (Intent) extras.get(Intent.EXTRA_SHORTCUT_INTENT);
             // Any intent whose URI mentions the call action becomes VIEW, so it opens the dialer
             // instead of calling directly.
