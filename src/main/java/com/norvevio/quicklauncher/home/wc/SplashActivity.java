@@ -65,9 +65,15 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_welcome_splash);
 
-        // Message 0 opens MainActivity after 1000 ms; the handler is not cleared if the activity
-        // is destroyed earlier.
+        // Message 0 opens MainActivity after 1000 ms; onDestroy removes it if the activity is
+        // destroyed earlier.
         handler.sendEmptyMessageDelayed(0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
 }
