@@ -80,6 +80,7 @@ public class ShortcutFragment extends BaseGridFragment implements LoaderManager.
         // reading at the end.
         parcel.setDataPosition(0);
         bundle.readFromParcel(parcel);
+        parcel.recycle();
 
         final Intent intent = new Intent();
         intent.putExtras(bundle);
@@ -111,8 +112,12 @@ public class ShortcutFragment extends BaseGridFragment implements LoaderManager.
             // resource and, if known, the chosen package name.
             try {
                 Parcel parcel = Parcel.obtain();
-                extras.writeToParcel(parcel, 0);
-                bytes = parcel.marshall();
+                try {
+                    extras.writeToParcel(parcel, 0);
+                    bytes = parcel.marshall();
+                } finally {
+                    parcel.recycle();
+                }
             } catch (RuntimeException e) {
                 Parcel parcel = Parcel.obtain();
                 Bundle bundle = new Bundle();
@@ -128,6 +133,7 @@ public class ShortcutFragment extends BaseGridFragment implements LoaderManager.
 
                 bundle.writeToParcel(parcel, 0);
                 bytes = parcel.marshall();
+                parcel.recycle();
             }
 
             // The bytes are Base64 encoded and then decoded straight away, so the listener gets
