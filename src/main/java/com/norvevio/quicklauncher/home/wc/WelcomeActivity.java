@@ -27,9 +27,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
 
-        if(getActionBar() != null) {
-            getActionBar().setTitle(getString(R.string.app_name));
-            getActionBar().hide();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.app_name));
+            getSupportActionBar().hide();
         }
 
         titleLayout = (LinearLayout) findViewById(R.id.title_layout);

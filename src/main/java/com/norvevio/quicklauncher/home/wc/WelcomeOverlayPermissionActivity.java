@@ -25,9 +25,9 @@ public class WelcomeOverlayPermissionActivity extends AppCompatActivity implemen
 
     private void initViews() {
 
-        if(getActionBar() != null) {
-            getActionBar().setTitle(getString(R.string.app_name));
-            getActionBar().hide();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.app_name));
+            getSupportActionBar().hide();
         }
 
         RecyclerView rvList = (RecyclerView) findViewById(R.id.rv_permission_list);
