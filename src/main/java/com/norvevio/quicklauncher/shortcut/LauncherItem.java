@@ -7,14 +7,14 @@ public class LauncherItem extends ShortcutInfo {
     public int itemKind = 0;
     public boolean visible = true;
 
-    public LauncherItem(String data, int type, boolean vis) {
+    public LauncherItem(String data, int type, boolean visible) {
         super(data);
         itemKind = type;
-        visible = vis;
+        this.visible = visible;
     }
 
     // derive the item kind from the parsed shortcut type
-    public LauncherItem(String data, boolean vis) {
+    public LauncherItem(String data, boolean visible) {
         super(data);
         // Maps type 1 to kind 4, 0 to 3 and 2 to 5; any other type keeps kind 0.
         if (this.type == 1) {
@@ -24,10 +24,10 @@ public class LauncherItem extends ShortcutInfo {
         } else if (this.type == 2) {
             this.itemKind = 5;
         }
-        visible = vis;
+        this.visible = visible;
     }
 
-    public static LauncherItem createComponentItem() {
+    public static LauncherItem createEmptySlot() {
         // Empty data leaves all ShortcutInfo fields unset; only the kind is given.
         return new LauncherItem("", 0, false);
     }
@@ -40,7 +40,7 @@ public class LauncherItem extends ShortcutInfo {
         return new LauncherItem("", 1, false);
     }
 
-    public boolean isComponentItem() {
+    public boolean isEmptySlot() {
         return itemKind == 0;
     }
 }

@@ -148,7 +148,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
         dndController.dismissItem(viewItemPosition, 1, false);
 
       if (!hasPlaceholder())
-        previewItems.add(LauncherItem.createComponentItem());
+        previewItems.add(LauncherItem.createEmptySlot());
 
       clearDragPosition();
     }
@@ -321,7 +321,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
     // One placeholder slot is added while there is room, so a full list of 15 has no empty slot at
     // the end.
     if (previewItems.size() < 15)
-      previewItems.add(LauncherItem.createComponentItem());
+      previewItems.add(LauncherItem.createEmptySlot());
   }
 
   /**
@@ -348,8 +348,8 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
           int originalSize = previewItems.size();
           LauncherItem endItem = previewItems.get(originalSize - 1);
           previewItems.remove(fromPosition);
-          if (originalSize == 15 && !endItem.isComponentItem())
-            previewItems.add(LauncherItem.createComponentItem());
+          if (originalSize == 15 && !endItem.isEmptySlot())
+            previewItems.add(LauncherItem.createEmptySlot());
 
           previewAdapter.notifyDataSetChanged();
         }
@@ -473,7 +473,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   private boolean hasPlaceholder()
   {
     for (int i = 0, length = previewItems.size(); i < length; ++i)
-      if (previewItems.get(i).isComponentItem())
+      if (previewItems.get(i).isEmptySlot())
         return true;
 
     return false;
@@ -482,7 +482,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   private int findPlaceholderIndex()
   {
     for (int i = 0, length = previewItems.size(); i < length; ++i)
-      if (previewItems.get(i).isComponentItem())
+      if (previewItems.get(i).isEmptySlot())
         return i;
 
     return -1;
@@ -494,7 +494,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   private boolean isOccupied(int position)
   {
     LauncherItem item = previewItems.get(position);
-    if (item.isComponentItem())
+    if (item.isEmptySlot())
       return true;
     return false;
   }

@@ -64,7 +64,7 @@ public class ActionRulesTest {
         assertEquals(4, new LauncherItem("1#p#c#activity#null", true).itemKind);
         assertEquals(5, new LauncherItem("2#null#null#null#QUJD", true).itemKind);
         assertEquals(0, new LauncherItem("7#p#c#activity#null", true).itemKind);
-        assertTrue(LauncherItem.createComponentItem().isComponentItem());
+        assertTrue(LauncherItem.createEmptySlot().isEmptySlot());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class ActionRulesTest {
         // Taking one out of the full list brings the free slot back at the end.
         activity.onItemAction(app(3), null);
         assertEquals(15, preview.getCount());
-        assertTrue(row(activity, 14).isComponentItem());
+        assertTrue(row(activity, 14).isEmptySlot());
         assertEquals(14, savedCount());
     }
 
@@ -108,6 +108,6 @@ public class ActionRulesTest {
         ActionSettingsActivityTest.drag(ActionSettingsActivityTest.preview(activity), 2, 0);
         assertEquals("com.app1", row(activity, 0).packageName);
         assertEquals("com.app2", row(activity, 1).packageName);
-        assertTrue(row(activity, 2).isComponentItem());
+        assertTrue(row(activity, 2).isEmptySlot());
     }
 }
