@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -46,9 +47,9 @@ import java.util.List;
  * from, and a drag-and-drop preview list on the other shows the picks in order. Every change is
  * saved through actionStore right away.
  */
-public class ActionSettingsActivity extends android.support.v7.app.AppCompatActivity implements ItemActionListener
+public class ActionSettingsActivity extends AppCompatActivity implements ItemActionListener
 {
-  private android.content.Context context;
+  private Context context;
   ActivityFragment appListFragment;
 
   //picker section
@@ -143,9 +144,9 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   {
     if (dragPosition != -1)
     {
-      int viewItemPosition = findPlaceholderIndex();
-      if (-1 != viewItemPosition)
-        dndController.dismissItem(viewItemPosition, 1, false);
+      int placeholderPosition = findPlaceholderIndex();
+      if (-1 != placeholderPosition)
+        dndController.dismissItem(placeholderPosition, 1, false);
 
       if (!hasPlaceholder())
         previewItems.add(LauncherItem.createEmptySlot());
@@ -177,7 +178,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
     }
     if (emptySlotIndex < 0)
     {
-      Logger.log(new Object[]{"Can not add item to " + emptySlotIndex});
+      Logger.log("Can not add item to " + emptySlotIndex);
       return false;
     }
     dndController.insertItem(emptySlotIndex, launcherItem, true);
@@ -185,26 +186,26 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   }
 
   /**
-   * Returns whether the item's details loaded. If the package is gone and addSlotItem is true, its
+   * Returns whether the item's details loaded. If the package is gone and removeIfMissing is true, its
    * key is also dropped from the saved selection. With false, as on insert, a missing package is
    * only reported through the false result.
    */
-  private boolean checkInstalled(ShortcutInfo paramShortcutInfo, boolean addSlotItem)
+  private boolean checkInstalled(ShortcutInfo shortcutInfo, boolean removeIfMissing)
   {
     boolean isOk = false;
     boolean needRemove = false;
     try
     {
-      isOk = paramShortcutInfo.loadDetails(context);
+      isOk = shortcutInfo.loadDetails(context);
     }
     catch (PackageManager.NameNotFoundException e)
     {
       needRemove = true;
     }
 
-    if (needRemove && addSlotItem)
+    if (needRemove && removeIfMissing)
     {
-      selectedKeys.remove(paramShortcutInfo.serialize());
+      selectedKeys.remove(shortcutInfo.serialize());
       updateTitle();
       persistSelection();
     }
@@ -220,9 +221,9 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   /**
    * If the item is not in the preview, indexOf gives -1 and removeItemAt does nothing.
    */
-  private boolean removeActionItem(ShortcutInfo paramShortcutInfo)
+  private boolean removeActionItem(ShortcutInfo shortcutInfo)
   {
-    return removeItemAt(previewItems.indexOf(paramShortcutInfo));
+    return removeItemAt(previewItems.indexOf(shortcutInfo));
   }
 
 
@@ -272,7 +273,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
    */
   private void updatePreviewLayout()
   {
-    int layoutDirection = 0;
+    int layoutDirection = ViewCompat.LAYOUT_DIRECTION_LTR;
     if (previewListContainer.getParent() == null)
       settingsListContainer.addView(previewListContainer, 0);
 
@@ -289,9 +290,9 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
     previewList.setPadding(0, topPadding, 0, bottomPadding);
     settingsListContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-    // mode 2 keeps the container direction 0, every other mode uses direction 1
+    // mode 2 keeps the container left to right, every other mode lays it out right to left
     if (layoutMode != 2)
-      layoutDirection = 1;
+      layoutDirection = ViewCompat.LAYOUT_DIRECTION_RTL;
 
     ViewCompat.setLayoutDirection(settingsListContainer, layoutDirection);
   }
@@ -377,9 +378,9 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
             scrollLocked = true;
         }
 
-        @Override public void onEdgeChanged(boolean paramBoolean)
+        @Override public void onEdgeChanged(boolean atEdge)
         {
-          if (!paramBoolean)
+          if (!atEdge)
           {
             scrollLocked = false;
             previewAdapter.notifyDataSetChanged();
@@ -488,10 +489,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
     return -1;
   }
 
-  /**
-   * Despite the name, this returns true when the slot holds the placeholder.
-   */
-  private boolean isOccupied(int position)
+  private boolean isPlaceholderAt(int position)
   {
     LauncherItem item = previewItems.get(position);
     if (item.isEmptySlot())
@@ -649,13 +647,13 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
    * the first hover (dragPosition -1) it is taken from the end of the list instead, and only if
    * the last item is the placeholder.
    */
-  private void updateDragHover(View paramDragView, int targetPosition, boolean adjustOnly)
+  private void updateDragHover(View dragView, int targetPosition, boolean adjustOnly)
   {
     if (dragPosition != -1)
     {
-      int fakePosition = findPlaceholderIndex();
-      if (fakePosition != -1)
-        dndController.dismissItem(fakePosition, 1, adjustOnly);
+      int placeholderPosition = findPlaceholderIndex();
+      if (placeholderPosition != -1)
+        dndController.dismissItem(placeholderPosition, 1, adjustOnly);
     }
     else
     {
@@ -663,7 +661,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
       if (hasPlaceholder())
       {
         int itemPosition = itemCount - 1;
-        if (isOccupied(itemPosition))
+        if (isPlaceholderAt(itemPosition))
           dndController.dismissItem(itemPosition, 1, adjustOnly);
       }
     }
@@ -675,7 +673,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
    * actions move the hover only when the target changed, scrolling is not locked, and this is not
    * an edge case.
    */
-  private void handleDragMove(View paramDragView, DragEvent event, AdapterView<ListAdapter> listview, boolean isVerticalScrollMode)
+  private void handleDragMove(View dragView, DragEvent event, AdapterView<ListAdapter> listview, boolean isVerticalScrollMode)
   {
     DropPosition result;
     if (isVerticalScrollMode)
@@ -693,7 +691,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
         {
           if (targetPosition != -1 && dragPosition != targetPosition && !scrollLocked && !adjustOnly)
           {
-            updateDragHover(paramDragView, targetPosition, adjustOnly);
+            updateDragHover(dragView, targetPosition, adjustOnly);
             if (isVerticalScrollMode)
               ((DndListView) listview).smoothScrollToPosition(targetPosition);
           }
@@ -703,14 +701,14 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
       {
         DndListView dndListView = (DndListView) listview;
         dndListView.smoothScrollBy(itemHeight + dividerHeight, 350);
-        updateDragHover(paramDragView, targetPosition, adjustOnly);
+        updateDragHover(dragView, targetPosition, adjustOnly);
       }
     }
     else if (isVerticalScrollMode)
     {
       DndListView dndListView = (DndListView) listview;
       dndListView.smoothScrollBy(-itemHeight - dividerHeight, 350);
-      updateDragHover(paramDragView, targetPosition, adjustOnly);
+      updateDragHover(dragView, targetPosition, adjustOnly);
     }
 
     previewAdapter.notifyDataSetChanged();
@@ -781,11 +779,11 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
      */
     @Override public boolean onDrag(View view, DragEvent event)
     {
-      Object mLocalState = event.getLocalState();
+      Object localState = event.getLocalState();
 
       View dragView = null;
-      if (mLocalState instanceof View)
-        dragView = (View) mLocalState;
+      if (localState instanceof View)
+        dragView = (View) localState;
 
 
       if (dragView == null)
@@ -825,7 +823,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
     }
   }
 
-  @Override protected void onCreate(Bundle paramBundle)
+  @Override protected void onCreate(Bundle savedInstanceState)
   {
     // No fragments are restored: restored ones would lack the listener that initViews gives the
     // new ones, and the choice is reloaded from actionStore anyway.
@@ -870,7 +868,7 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
   }
 
 
-  @Override public boolean onCreateOptionsMenu(Menu paramMenu)
+  @Override public boolean onCreateOptionsMenu(Menu menu)
   {
     return true;
   }
@@ -904,20 +902,20 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
    * When focus returns, the saved actions are reloaded and the preview is rebuilt only if they
    * changed elsewhere.
    */
-  public void onWindowFocusChanged(boolean paramBoolean)
+  public void onWindowFocusChanged(boolean hasFocus)
   {
-    if (paramBoolean)
+    if (hasFocus)
     {
-      ArrayList<String> localArrayList = actionStore.loadActions();
-      if (!localArrayList.equals(selectedKeys))
+      ArrayList<String> savedKeys = actionStore.loadActions();
+      if (!savedKeys.equals(selectedKeys))
       {
         selectedKeys.clear();
-        selectedKeys.addAll(localArrayList);
+        selectedKeys.addAll(savedKeys);
         loadItems();
         previewAdapter.notifyDataSetChanged();
       }
     }
-    super.onWindowFocusChanged(paramBoolean);
+    super.onWindowFocusChanged(hasFocus);
   }
 
   /**
@@ -946,13 +944,13 @@ public class ActionSettingsActivity extends android.support.v7.app.AppCompatActi
    * Toggles the item: a selected one is removed, and a new one is added unless 15 are already
    * chosen. The app list filter is refreshed afterwards and the change is saved.
    */
-  @Override public void onItemAction(ShortcutInfo id, View view)
+  @Override public void onItemAction(ShortcutInfo shortcutInfo, View view)
   {
-    String serialize = id.serialize();
+    String serialize = shortcutInfo.serialize();
     if (selectedKeys.contains(serialize))
     {
       selectedKeys.remove(serialize);
-      removeActionItem(id);
+      removeActionItem(shortcutInfo);
     }
     else
     {
