@@ -28,21 +28,21 @@ public class ActionPreviewAdapter extends ArrayAdapter<LauncherItem> implements 
   private ItemActionListener listener = null;
   private int side = -1;
 
-  public ActionPreviewAdapter(Context paramContext, int paramInt, List<LauncherItem> paramList, ItemActionListener clickListener)
+  public ActionPreviewAdapter(Context context, int resource, List<LauncherItem> items, ItemActionListener clickListener)
   {
-    super(paramContext, paramInt, paramList);
-    context = paramContext;
+    super(context, resource, items);
+    this.context = context;
     listener = clickListener;
   }
 
-  private void showEmptySlot(View mItemView)
+  private void showEmptySlot(View itemView)
   {
-    View emtpySlotView = mItemView.findViewById(R.id.empty_slot_bg_view);
-    ImageView appIconImageView = (ImageView) mItemView.findViewById(R.id.app_icon_iv);
-    ImageView deleteImageView = (ImageView) mItemView.findViewById(R.id.delete_badge_iv);
-    TextView appNameTextView = (TextView) mItemView.findViewById(R.id.app_name_tv);
-    if (emtpySlotView != null)
-      emtpySlotView.setVisibility(View.VISIBLE);
+    View emptySlotView = itemView.findViewById(R.id.empty_slot_bg_view);
+    ImageView appIconImageView = (ImageView) itemView.findViewById(R.id.app_icon_iv);
+    ImageView deleteImageView = (ImageView) itemView.findViewById(R.id.delete_badge_iv);
+    TextView appNameTextView = (TextView) itemView.findViewById(R.id.app_name_tv);
+    if (emptySlotView != null)
+      emptySlotView.setVisibility(View.VISIBLE);
     if (appIconImageView != null)
       appIconImageView.setVisibility(View.INVISIBLE);
     if (deleteImageView != null)
@@ -51,14 +51,14 @@ public class ActionPreviewAdapter extends ArrayAdapter<LauncherItem> implements 
       appNameTextView.setVisibility(View.INVISIBLE);
   }
 
-  private void showItem(View mItemView, LauncherItem launcherItem)
+  private void showItem(View itemView, LauncherItem launcherItem)
   {
-    View emtpySlotView = mItemView.findViewById(R.id.empty_slot_bg_view);
-    ImageView appIconImageView = (ImageView) mItemView.findViewById(R.id.app_icon_iv);
-    ImageView deleteImageView = (ImageView) mItemView.findViewById(R.id.delete_badge_iv);
-    TextView appNameTextView = (TextView) mItemView.findViewById(R.id.app_name_tv);
-    if (emtpySlotView != null)
-      emtpySlotView.setVisibility(View.VISIBLE);
+    View emptySlotView = itemView.findViewById(R.id.empty_slot_bg_view);
+    ImageView appIconImageView = (ImageView) itemView.findViewById(R.id.app_icon_iv);
+    ImageView deleteImageView = (ImageView) itemView.findViewById(R.id.delete_badge_iv);
+    TextView appNameTextView = (TextView) itemView.findViewById(R.id.app_name_tv);
+    if (emptySlotView != null)
+      emptySlotView.setVisibility(View.VISIBLE);
     if (appIconImageView != null)
     {
       appIconImageView.setVisibility(View.VISIBLE);
@@ -90,70 +90,70 @@ public class ActionPreviewAdapter extends ArrayAdapter<LauncherItem> implements 
    * An item can be moved onto any slot except the kind-0 placeholder, and the placeholder itself
    * can never be dragged.
    */
-  public boolean canMove(int paramInt1, int paramInt2)
+  public boolean canMove(int from, int to)
   {
-    return ((LauncherItem) getItem(paramInt2)).itemKind != 0;
+    return getItem(to).itemKind != 0;
   }
 
-  public void onMove(int paramInt1, int paramInt2)
+  public void onMove(int from, int to)
   {
-    LauncherItem localLauncherItem = getItem(paramInt1);
-    remove(localLauncherItem);
-    insert(localLauncherItem, paramInt2);
+    LauncherItem item = getItem(from);
+    remove(item);
+    insert(item, to);
   }
 
-  public boolean canDrag(int paramInt)
+  public boolean canDrag(int position)
   {
-    return ((LauncherItem) getItem(paramInt)).itemKind != 0;
+    return getItem(position).itemKind != 0;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View mItemView = paramView;
+    View itemView = convertView;
     // Padding is set only when a new view is inflated. Recycled views keep the padding they
     // already have, so side must be set before the first layout.
-    if (paramView == null)
+    if (convertView == null)
     {
-      paramView = LayoutInflater.from(context).inflate(R.layout.settings_preview_list_item, null);
-      mItemView = paramView;
+      convertView = LayoutInflater.from(context).inflate(R.layout.settings_preview_list_item, null);
+      itemView = convertView;
       int padding = context.getResources().getDimensionPixelSize(R.dimen.settings_preview_list_padding_s);
       if (side == 1)
-        ViewCompat.setPaddingRelative(paramView, 0, 0, padding, 0);
+        ViewCompat.setPaddingRelative(convertView, 0, 0, padding, 0);
       else
-        ViewCompat.setPaddingRelative(paramView, padding, 0, 0, 0);
+        ViewCompat.setPaddingRelative(convertView, padding, 0, 0, 0);
     }
-    LauncherItem execInfo = getItem(paramInt);
-    int itemType = execInfo.itemKind;
+    LauncherItem item = getItem(position);
+    int itemType = item.itemKind;
     if (itemType == 0)
     {
-      showEmptySlot(mItemView);
+      showEmptySlot(itemView);
     }
     else if (itemType == 3 || itemType == 5)
     {
-      showItem(mItemView, execInfo);
+      showItem(itemView, item);
     }
     else
     {
-      showEmptySlot(mItemView);
+      showEmptySlot(itemView);
     }
-    return mItemView;
+    return itemView;
   }
 
-  public boolean isEnabled(int paramInt)
+  public boolean isEnabled(int position)
   {
     // Only items showing a real entry (kind 3 or 5) can be clicked. The bound check guards against
     // stale positions.
-    return paramInt < getCount() && (((LauncherItem) getItem(paramInt)).itemKind == 3 || ((LauncherItem) getItem(paramInt)).itemKind == 5);
+    return position < getCount() && (getItem(position).itemKind == 3 || getItem(position).itemKind == 5);
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Object viewTag = paramView.getTag();
+    Object viewTag = view.getTag();
     if (viewTag instanceof ShortcutInfo)
     {
       ShortcutInfo shortcutInfo = (ShortcutInfo) viewTag;
       if (listener != null)
-        listener.onItemAction(shortcutInfo, paramView);
+        listener.onItemAction(shortcutInfo, view);
     }
   }
 }

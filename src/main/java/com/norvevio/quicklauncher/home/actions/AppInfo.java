@@ -13,29 +13,24 @@ public class AppInfo extends ShortcutInfo
    * Orders apps by label with the default locale's Collator, so the order follows the language
    * rather than raw char codes.
    */
-  public static final Comparator<AppInfo> NAME_COMPARATOR = new Comparator()
+  public static final Comparator<AppInfo> NAME_COMPARATOR = new Comparator<AppInfo>()
   {
     private final Collator collator = Collator.getInstance();
 
-    public int compareNames(AppInfo paramAppInfo1, AppInfo paramAppInfo2)
-    {
-      return collator.compare(paramAppInfo1.label, paramAppInfo2.label);
-    }
-
     @Override
-    public int compare(Object paramObject1, Object paramObject2)
+    public int compare(AppInfo first, AppInfo second)
     {
-      return compareNames((AppInfo) paramObject1, (AppInfo) paramObject2);
+      return collator.compare(first.label, second.label);
     }
   };
 
   /**
    * The last string is used as the label; the first four strings and type go to ShortcutInfo.
    */
-  public AppInfo(int type, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, Drawable paramDrawable)
+  public AppInfo(int type, String packageName, String className, String componentType, String encodedExtras, String label, Drawable icon)
   {
-    super(type, paramString1, paramString2, paramString3, paramString4);
-    label = paramString5;
-    icon = paramDrawable;
+    super(type, packageName, className, componentType, encodedExtras);
+    this.label = label;
+    this.icon = icon;
   }
 }
