@@ -34,9 +34,7 @@ public class ActivityFragment extends BaseGridFragment implements LoaderManager.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void showLoading() {
@@ -91,8 +89,8 @@ public class ActivityFragment extends BaseGridFragment implements LoaderManager.
             ArrayList<AppInfo> result = new ArrayList<>();
             // Copies the loader's list so later comparisons and the adapter never share the
             // loader's own list instance.
-            for (Object menuItem : data) {
-                result.add((AppInfo) menuItem);
+            for (AppInfo appInfo : data) {
+                result.add(appInfo);
             }
 
             int size = actions.size();

@@ -42,9 +42,7 @@ public class ShortcutFragment extends BaseGridFragment implements LoaderManager.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void showLoading() {
@@ -156,8 +154,8 @@ public class ShortcutFragment extends BaseGridFragment implements LoaderManager.
         hideLoading();
         if (loader != null && data != null) {
             ArrayList<AppInfo> result = new ArrayList<>();
-            for (Object menuItem : data) {
-                result.add((AppInfo) menuItem);
+            for (AppInfo appInfo : data) {
+                result.add(appInfo);
             }
 
             // Unlike ActivityFragment, every result replaces the list and refreshes the adapter,

@@ -24,7 +24,7 @@ import java.util.List;
  * Loads every launchable activity as an AppInfo sorted by name; returns null when the load is
  * cancelled.
  */
-public class ActivityLoader extends AsyncTaskLoader {
+public class ActivityLoader extends AsyncTaskLoader<List<AppInfo>> {
 
     private Context context;
     private int iconSize = -1;
@@ -60,25 +60,25 @@ public class ActivityLoader extends AsyncTaskLoader {
 
         List<ResolveInfo> allApps = packageManager.queryIntentActivities(intent, 0);
 
-        int allSCount = allApps.size();
-        for (int appNbr = 0; appNbr < allSCount; appNbr = appNbr + 1) {
+        int appCount = allApps.size();
+        for (int index = 0; index < appCount; index = index + 1) {
             // check for cancellation every five entries
-            if (appNbr % 5 == 0 && isLoadInBackgroundCanceled()) {
+            if (index % 5 == 0 && isLoadInBackgroundCanceled()) {
                 Logger.debug("Load in background is Canceled");
                 return null;
             }
-            ResolveInfo appInfo = allApps.get(appNbr);
+            ResolveInfo resolveInfo = allApps.get(index);
             Drawable icon;
             ComponentInfo info;
             String type;
-            if (appInfo.activityInfo != null) {
-                info = appInfo.activityInfo;
+            if (resolveInfo.activityInfo != null) {
+                info = resolveInfo.activityInfo;
                 type = ActionConstants.TYPE_ACTIVITY;
-            } else if (appInfo.serviceInfo != null) {
-                info = appInfo.serviceInfo;
+            } else if (resolveInfo.serviceInfo != null) {
+                info = resolveInfo.serviceInfo;
                 type = ActionConstants.TYPE_SERVICE;
-            } else if (Build.VERSION.SDK_INT >= 19 && appInfo.providerInfo != null) {
-                info = appInfo.providerInfo;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && resolveInfo.providerInfo != null) {
+                info = resolveInfo.providerInfo;
                 type = ActionConstants.TYPE_PROVIDER;
             } else {
                 continue;
@@ -92,8 +92,8 @@ public class ActivityLoader extends AsyncTaskLoader {
             // Entries lacking an icon or a label are dropped rather than shown blank.
             if (icon == null || label == null) continue;
             // AppInfo is built with type 0 here; ShortcutLoader uses 2 for shortcut entries.
-            AppInfo a_info = new AppInfo(0, info.packageName, info.name, type, null, label, icon);
-            apps.add(a_info);
+            AppInfo appInfo = new AppInfo(0, info.packageName, info.name, type, null, label, icon);
+            apps.add(appInfo);
         }
         return apps;
     }
@@ -108,7 +108,7 @@ public class ActivityLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public Object loadInBackground() {
+    public List<AppInfo> loadInBackground() {
         return sortedActivities();
     }
 }

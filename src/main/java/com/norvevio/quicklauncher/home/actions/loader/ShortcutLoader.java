@@ -23,7 +23,7 @@ import java.util.List;
  * Loads the activities that answer ACTION_CREATE_SHORTCUT as AppInfo entries of type 2, sorted by
  * name; returns null when cancelled.
  */
-public class ShortcutLoader extends AsyncTaskLoader {
+public class ShortcutLoader extends AsyncTaskLoader<List<AppInfo>> {
 
     private Context context;
     private int iconSize = -1;
@@ -53,11 +53,11 @@ public class ShortcutLoader extends AsyncTaskLoader {
                 Logger.debug("Load in background is Canceled");
                 return null;
             }
-            ResolveInfo appInfo = infos.get(i);
+            ResolveInfo resolveInfo = infos.get(i);
 
             // Only activity matches are used; other ResolveInfo kinds are skipped.
-            if (appInfo.activityInfo != null) {
-                final ComponentInfo info = appInfo.activityInfo;
+            if (resolveInfo.activityInfo != null) {
+                final ComponentInfo info = resolveInfo.activityInfo;
 
                 final String componentType = ActionConstants.TYPE_ACTIVITY;
                 final String className = info.name;
@@ -100,7 +100,7 @@ public class ShortcutLoader extends AsyncTaskLoader {
 
 
     @Override
-    public Object loadInBackground() {
+    public List<AppInfo> loadInBackground() {
         return sortedShortcuts();
     }
 }
