@@ -65,9 +65,8 @@ public class ShortcutUtils {
                 drawable = appInfo.loadIcon(pm);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable != null) {
                     if (drawable instanceof AdaptiveIconDrawable) {
-                        AdaptiveIconDrawable dr = (AdaptiveIconDrawable) drawable;
                         // Can become null when a layer is missing.
-                        drawable = getValidAdaptiveIcon(dr);
+                        drawable = getValidAdaptiveIcon((AdaptiveIconDrawable) drawable);
                     }
                 }
                 return drawable;
@@ -96,14 +95,13 @@ public class ShortcutUtils {
                 }
             }
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.error(new Object[]{ex.toString()});
+            Logger.error(ex.toString());
         } catch (OutOfMemoryError e) {
-            Logger.error(new Object[]{e.toString()});
+            Logger.error(e.toString());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon != null) {
             if (icon instanceof AdaptiveIconDrawable) {
-                AdaptiveIconDrawable dr = (AdaptiveIconDrawable) icon;
-                icon = getValidAdaptiveIcon(dr);
+                icon = getValidAdaptiveIcon((AdaptiveIconDrawable) icon);
             }
         }
         return icon;
@@ -114,26 +112,26 @@ public class ShortcutUtils {
      * nothing.
      */
     public static Drawable getValidAdaptiveIcon(AdaptiveIconDrawable drawable) {
-        Drawable drawable2 = null;
+        Drawable validIcon = null;
         try {
             Drawable drawableBg = drawable.getBackground();
             Drawable drawableFg = drawable.getForeground();
 
             if (drawableBg != null && drawableFg != null) {
-                drawable2 = drawable;
+                validIcon = drawable;
             }
         } catch (NullPointerException e) {
-            Logger.error(new Object[]{"getAppIconDrawableO can't get resources" + e.getMessage()});
+            Logger.error("getAppIconDrawableO can't get resources" + e.getMessage());
         }
-        return drawable2;
+        return validIcon;
     }
 
     public static void openSettings(Context context) {
-        Intent changeSize = new Intent(context, ActionSettingsActivity.class);
+        Intent settings = new Intent(context, ActionSettingsActivity.class);
         // Marks the settings screen as opened from a command.
-        changeSize.putExtra("from", "start_from_cmd");
-        changeSize.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(changeSize);
+        settings.putExtra("from", "start_from_cmd");
+        settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(settings);
     }
 
     /**
@@ -173,8 +171,8 @@ public class ShortcutUtils {
             intent = (Intent) extras.get(Intent.EXTRA_SHORTCUT_INTENT);
             // Any intent whose URI mentions the call action becomes VIEW, so it opens the dialer
             // instead of calling directly.
-            if (intent.toUri(0).contains("android.intent.action.CALL")) {
-                intent.setAction("android.intent.action.VIEW");
+            if (intent.toUri(0).contains(Intent.ACTION_CALL)) {
+                intent.setAction(Intent.ACTION_VIEW);
             }
             // setFlags replaces every flag the stored intent carried with NEW_TASK only.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -197,11 +195,11 @@ public class ShortcutUtils {
             // iconSize is a density in dpi, picking the matching resource bucket.
             return ResourcesCompat.getDrawableForDensity(res, id, iconSize, null);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(new Object[]{"NameNotFoundException can't get resources : " + compInfo.packageName});
+            Logger.error("NameNotFoundException can't get resources : " + compInfo.packageName);
             e.printStackTrace();
             return null;
         } catch (Resources.NotFoundException e) {
-            Logger.error(new Object[]{"Resources.NotFoundException can't get resources : " + compInfo.packageName});
+            Logger.error("Resources.NotFoundException can't get resources : " + compInfo.packageName);
             e.printStackTrace();
             return null;
         }
