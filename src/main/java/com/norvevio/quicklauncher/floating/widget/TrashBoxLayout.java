@@ -39,20 +39,19 @@ public class TrashBoxLayout extends FrameLayout {
     private ImageView focusBackgroundImage = null;
 
     /**
-     * Ordinary mutable statics used as constants; they must stay distinct, and side 0 means no
-     * side is set.
+     * The modes, and the sides, must stay distinct; side 0 means no side is set.
      */
-    private static int MODE_OPENED = 1;
-    private static int MODE_CLOSED = 2;
+    private static final int MODE_OPENED = 1;
+    private static final int MODE_CLOSED = 2;
     private int state = MODE_CLOSED;
 
-    private static int LEFT = 1;
-    private static int RIGHT = 2;
+    private static final int LEFT = 1;
+    private static final int RIGHT = 2;
     private int side = 0;
 
-    private ObjectAnimator lidOpenAnimator = null, lidCloseAnimator = null;
+    private ObjectAnimator lidLeftAnimator = null, lidRightAnimator = null;
 
-    private Animator pulseAnimator = null;
+    private Animator idleAnimator = null;
 
     public TrashBoxLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,14 +79,14 @@ public class TrashBoxLayout extends FrameLayout {
 
     }
 
-    private ObjectAnimator getLidOpenAnimator() {
+    private ObjectAnimator getLidLeftAnimator() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(lidView, "rotation", 0, 20);
         animator.setDuration(DURATION_OPEN_OR_CLOSE);
         animator.setInterpolator(Interpolators.DEFAULT);
         return animator;
     }
 
-    private ObjectAnimator getLidCloseAnimator() {
+    private ObjectAnimator getLidRightAnimator() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(lidView, "rotation", 0, -20);
         animator.setDuration(DURATION_OPEN_OR_CLOSE);
         animator.setInterpolator(Interpolators.DEFAULT);
@@ -102,22 +101,22 @@ public class TrashBoxLayout extends FrameLayout {
     private void animateLid(int animateToSide) {
         // Both lid animators are cancelled first, so only one tilt runs at a time, and the last
         // call wins.
-        if (null != lidOpenAnimator && lidOpenAnimator.isRunning()) {
-            lidOpenAnimator.cancel();
+        if (null != lidLeftAnimator && lidLeftAnimator.isRunning()) {
+            lidLeftAnimator.cancel();
         }
-        if (null != lidCloseAnimator && lidCloseAnimator.isRunning()) {
-            lidCloseAnimator.cancel();
+        if (null != lidRightAnimator && lidRightAnimator.isRunning()) {
+            lidRightAnimator.cancel();
         }
         if (animateToSide == LEFT) {
-            if (null == lidOpenAnimator) {
-                lidOpenAnimator = getLidOpenAnimator();
+            if (null == lidLeftAnimator) {
+                lidLeftAnimator = getLidLeftAnimator();
             }
-            lidOpenAnimator.start();
+            lidLeftAnimator.start();
         } else if (animateToSide == RIGHT) {
-            if (null == lidCloseAnimator) {
-                lidCloseAnimator = getLidCloseAnimator();
+            if (null == lidRightAnimator) {
+                lidRightAnimator = getLidRightAnimator();
             }
-            lidCloseAnimator.start();
+            lidRightAnimator.start();
         } else {
             // Any value other than LEFT or RIGHT eases the lid back to upright.
             trashBox.findViewById(R.id.trash_box_icon_lid).animate().rotation(0).setDuration(DURATION_OPEN_OR_CLOSE);
@@ -179,9 +178,9 @@ public class TrashBoxLayout extends FrameLayout {
         float width = context.getResources().getDimension(R.dimen.trash_box_icon_width);
         float height = context.getResources().getDimension(R.dimen.trash_box_icon_height);
 
-        // These are pivot points at half the icon width and a third of its height, not scale
-        // factors; the lid tilts and scales about them.
-        float scaleX = width / 2.0f, scaleY = height / 3.0f;
+        // Pivot points at half the icon width and a third of its height; the lid tilts and scales
+        // about them.
+        float pivotX = width / 2.0f, pivotY = height / 3.0f;
 
         // do this immediately
         focusImage.setVisibility(View.GONE);
@@ -190,14 +189,14 @@ public class TrashBoxLayout extends FrameLayout {
         focusImage.setScaleY(1f);
         focusBackgroundImage.setAlpha(1f);
 
-        iconContainer.setPivotX(scaleX);
-        iconContainer.setPivotY(scaleY);
+        iconContainer.setPivotX(pivotX);
+        iconContainer.setPivotY(pivotY);
 
         iconContainer.setAlpha(1f);
-        lidView.setPivotX(scaleX);
-        lidView.setPivotY(scaleY);
-        binView.setPivotX(scaleX);
-        binView.setPivotY(scaleY);
+        lidView.setPivotX(pivotX);
+        lidView.setPivotY(pivotY);
+        binView.setPivotX(pivotX);
+        binView.setPivotY(pivotY);
 
         iconContainer.setScaleX(1f);
         iconContainer.setScaleY(1f);
@@ -403,12 +402,12 @@ public class TrashBoxLayout extends FrameLayout {
 
         // Kept so stopAnimation can cancel the set; each call replaces the reference without
         // cancelling the earlier set.
-        pulseAnimator = set;
+        idleAnimator = set;
     }
 
     public void stopAnimation() {
-        if (null != pulseAnimator && pulseAnimator.isRunning()) {
-            pulseAnimator.cancel();
+        if (null != idleAnimator && idleAnimator.isRunning()) {
+            idleAnimator.cancel();
         }
 
         trashBox.animate().cancel();
