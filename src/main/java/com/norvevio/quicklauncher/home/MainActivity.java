@@ -31,24 +31,24 @@ public class MainActivity extends AppCompatActivity
     private SwitchCompat masterSwitch;
     private AdView adView;
 
-    private void openPlayStore(String appName) {
+    private void openPlayStore(String packageName) {
         try {
             // The market scheme opens the store app directly; with no app to handle it, the web
             // store page is opened instead.
-            Uri playUri = Uri.parse("market://details?id=" + appName);
+            Uri playUri = Uri.parse("market://details?id=" + packageName);
             Intent market = new Intent(Intent.ACTION_VIEW, playUri);
             startActivity(market);
         } catch (ActivityNotFoundException anfe) {
             //Open a Web browser
             Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "http://play.google.com/store/apps/details?id=" + appName));
+                    "http://play.google.com/store/apps/details?id=" + packageName));
             startActivity(web);
         }
     }
 
-    private void openDeveloperPage(String packageId) {
+    private void openDeveloperPage(String developerId) {
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "https://play.google.com/store/apps/dev?id=" + packageId));
+                "https://play.google.com/store/apps/dev?id=" + developerId));
         startActivity(browser);
     }
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
         startService(nextIntent);
         // A null listener means nothing happens when this ad closes, unlike the settings entries
         // that navigate in onClose.
-        AdManager.getInstance().show((AdListener) null);
+        AdManager.getInstance().show(null);
     }
 
     @Override

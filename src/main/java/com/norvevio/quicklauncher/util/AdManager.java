@@ -56,12 +56,12 @@ public class AdManager {
                     }
                     // Detaches this wrapper and preloads the next ad after the current one
                     // finishes.
-                    interstitialAd.setAdListener((AdListener) null);
+                    interstitialAd.setAdListener(null);
                     loadAd();
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     if (listener != null) {
                         listener.onAdClosed();
                     }
@@ -109,7 +109,7 @@ public class AdManager {
 
     public void destroy() {
         if (interstitialAd != null) {
-            interstitialAd.setAdListener((AdListener) null);
+            interstitialAd.setAdListener(null);
             interstitialAd = null;
             // init() must be called again before show() can succeed.
             initialized = false;
