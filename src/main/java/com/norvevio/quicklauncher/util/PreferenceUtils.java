@@ -19,8 +19,7 @@ public class PreferenceUtils {
     public static String getString(Context context, String key, String def) {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            String val = pref.getString(key, def);
-            return val;
+            return pref.getString(key, def);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
             return def;
@@ -75,8 +74,7 @@ public class PreferenceUtils {
     public static float getFloat(Context context, String key, float def) {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            float val = pref.getFloat(key, def);
-            return val;
+            return pref.getFloat(key, def);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
             return def;
@@ -86,8 +84,7 @@ public class PreferenceUtils {
     public static int getInt(Context context, String key, int def) {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            int val = pref.getInt(key, def);
-            return val;
+            return pref.getInt(key, def);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
             return def;
@@ -109,8 +106,7 @@ public class PreferenceUtils {
     public static boolean getBoolean(Context context, String key, boolean def) {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean val = pref.getBoolean(key, def);
-            return val;
+            return pref.getBoolean(key, def);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
             return def;

@@ -17,8 +17,8 @@ class PermissionAdapter extends RecyclerView.Adapter{
     private Context context;
     private List<Integer> permissions;
 
-    PermissionAdapter(Context ctx, List<Integer> permissions) {
-        this.context = ctx;
+    PermissionAdapter(Context context, List<Integer> permissions) {
+        this.context = context;
         this.permissions = permissions;
     }
 
@@ -41,10 +41,10 @@ class PermissionAdapter extends RecyclerView.Adapter{
      * Only code 0 has text; any other code shows blank title and details with the same icon.
      */
     public void bindPermission(PermissionViewHolder holder, int idx) {
-        int res = permissions.get(idx);
+        int permission = permissions.get(idx);
         String title = "";
         String details = "";
-        if(res == 0) {
+        if(permission == 0) {
             title = "Floating Window";
             details = "Used to provide application that can appear on top";
         }

@@ -37,14 +37,14 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         DensityUtils.scaleText(this, detailsView);
 
 
-        TextView pp = (TextView) findViewById(R.id.tv_pp);
-        SpannableString ppSpan = buildPrivacyText();
-        pp.setText(ppSpan);
-        pp.setMovementMethod(LinkMovementMethod.getInstance());
-        DensityUtils.scaleText(pp);
+        TextView privacyView = (TextView) findViewById(R.id.tv_pp);
+        SpannableString privacySpan = buildPrivacyText();
+        privacyView.setText(privacySpan);
+        privacyView.setMovementMethod(LinkMovementMethod.getInstance());
+        DensityUtils.scaleText(privacyView);
         int textColor = ContextCompat.getColor(this, R.color.welcome_linked_text_color);
-        pp.setLinkTextColor(textColor);
-        DensityUtils.scaleText(this, pp);
+        privacyView.setLinkTextColor(textColor);
+        DensityUtils.scaleText(this, privacyView);
 
         continueButton = (Button) findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
